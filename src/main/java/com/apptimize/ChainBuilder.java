@@ -1,0 +1,8 @@
+package com.apptimize;
+
+public class ChainBuilder extends SimpleBuilder<ChainBuilder> {
+    @Override
+    public ChainBuilder self() {
+        return this;
+    }
+}

@@ -1,0 +1,21 @@
+package com.apptimize;
+
+import java.util.List;
+
+public abstract class ComponentListBuilder<T extends ComponentListBuilder<T>> extends AbstractBuilder<T, ComponentList> {
+    private List<Component> components;
+
+    public T setComponents(List<Component> components) {
+        this.components = components;
+        return self();
+    }
+
+    @Override
+    public ComponentList build() {
+        return new ComponentList(this);
+    }
+
+    static List _access$3000(ComponentListBuilder builder) {
+        return builder.components;
+    }
+}

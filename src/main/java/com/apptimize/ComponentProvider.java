@@ -1,0 +1,9 @@
+package com.apptimize;
+
+/**
+ * Supplies the persistence layer.
+ */
+public interface ComponentProvider {
+    Persistence getPersistence();
+
+}

@@ -1,0 +1,14 @@
+package com.apptimize;
+
+class DefaultParamsBuilder extends ParamsBuilder<DefaultParamsBuilder> {
+    private DefaultParamsBuilder() {}
+
+    @Override
+    protected DefaultParamsBuilder self() {
+        return this;
+    }
+
+    /* synthetic */ DefaultParamsBuilder(ParamsAccessMarker marker) {
+        this();
+    }
+}

@@ -1,0 +1,13 @@
+package com.apptimize;
+
+public class ServiceAccessor {
+    final EngineHost outer;
+
+    public ServiceAccessor(EngineHost outer) {
+        this.outer = outer;
+    }
+
+    public Storage getService() {
+        return outer.getStorage();
+    }
+}
