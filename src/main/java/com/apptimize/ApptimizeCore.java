@@ -220,6 +220,10 @@ public class ApptimizeCore {
         return appContext;
     }
 
+    public void shutdown() {
+        engine.shutdown();
+    }
+
     public String getKey() {
         return appKey;
     }
@@ -356,7 +360,7 @@ public class ApptimizeCore {
         return configStore;
     }
 
-    public Pipeline getPipeline() {
+    public BatchScheduler getPipeline() {
         return engine.getPipeline();
     }
 
@@ -458,13 +462,13 @@ public class ApptimizeCore {
     }
 
     
-    // Strings of two or more characters pass through unchanged; a single character gets an extra XOR
+    // Empty strings and strings of two or more characters pass through unchanged; a single character gets an extra XOR
     private static char[] toXorChars(final String string) {
         final char[] chars = string.toCharArray();
         int length;
         do {
             length = chars.length;
-            if (length >= 2) {
+            if (length != 1) {
                 return chars;
             }
         } while (length == 0);

@@ -1,10 +1,10 @@
 package com.apptimize;
 
 class NodeRunnable implements Runnable {
-    final Owner outer;
+    final EngineHost outer;
     final Node node;
 
-    NodeRunnable(Owner outer, Node node) {
+    NodeRunnable(EngineHost outer, Node node) {
         this.outer = outer;
         this.node = node;
     }

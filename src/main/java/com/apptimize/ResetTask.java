@@ -14,7 +14,7 @@ final class ResetTask implements Runnable {
             if (Apptimize.engine == null) return;
 
             Context context = Apptimize.engine.getContext();
-            String appKey = Apptimize.engine.getAppKey();
+            String appKey = Apptimize.engine.getKey();
 
             Apptimize.engine.shutdown();
 

@@ -7,7 +7,7 @@ public class ServiceAccessor {
         this.outer = outer;
     }
 
-    public Storage getService() {
-        return outer.getStorage();
+    public Persistence getService() {
+        return outer.getPersistence();
     }
 }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public class SimpleChainBuilder extends ChainBuilderBase<SimpleChainBuilder> {
+public class SimpleChainBuilder extends SimpleBuilder<SimpleChainBuilder> {
     @Override
     public SimpleChainBuilder self() {
         return this;

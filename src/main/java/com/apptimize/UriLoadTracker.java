@@ -92,12 +92,12 @@ public class UriLoadTracker {
 
     private static final String[] strings;
     static {
-        String[] parts = new String[3];
+        String[] parts = new String[] {"", "", ""};
         {
             char[] obf = "".toCharArray();
             int xorLen = obf.length;
             int xorPos = 0;
-            for (; ;) {
+            while (xorPos < xorLen) {
                 char c = obf[xorPos];
                 char k = "M\u0018X\b ".charAt(xorPos % 5);
                 obf[xorPos++] = (char) (c ^ k);
@@ -111,7 +111,7 @@ public class UriLoadTracker {
             char[] obf = "".toCharArray();
             int xorLen = obf.length;
             int xorPos = 0;
-            for (; ;) {
+            while (xorPos < xorLen) {
                 char c = obf[xorPos];
                 char k = "M\u0018X\b ".charAt(xorPos % 5);
                 obf[xorPos++] = (char) (c ^ k);
@@ -125,7 +125,7 @@ public class UriLoadTracker {
             char[] obf = "".toCharArray();
             int xorLen = obf.length;
             int xorPos = 0;
-            for (; ;) {
+            while (xorPos < xorLen) {
                 char c = obf[xorPos];
                 char k = "M\u0018X\b ".charAt(xorPos % 5);
                 obf[xorPos++] = (char) (c ^ k);

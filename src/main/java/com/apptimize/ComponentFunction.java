@@ -1,0 +1,7 @@
+package com.apptimize;
+
+/**
+ * A function that a keyed store holds in place of a list of components.
+ */
+public interface ComponentFunction {
+}

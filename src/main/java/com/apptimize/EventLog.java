@@ -1,0 +1,7 @@
+package com.apptimize;
+
+class EventLog {
+    void record(String event, String detail) {
+        Logger.info(Core.logTag, event + detail);
+    }
+}

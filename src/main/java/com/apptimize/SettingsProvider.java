@@ -1,0 +1,9 @@
+package com.apptimize;
+
+class SettingsProvider {
+    private final Settings settings = new Settings();
+
+    Settings getSettings() {
+        return settings;
+    }
+}
