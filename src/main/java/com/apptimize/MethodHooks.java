@@ -164,8 +164,11 @@ public class MethodHooks {
                 // The candidate's name is written to the file as bytes, and the loader receives
                 // the file's path, not the name.
                 OutputStream out = new BufferedOutputStream(new FileOutputStream(internalLibrariesDirectory));
-                out.write(ByteConverter.toBytes(libraryToTry));
-                out.close();
+                try {
+                    out.write(ByteConverter.toBytes(libraryToTry));
+                } finally {
+                    out.close();
+                }
 
                 // This runs again before every candidate, not once per call.
                 NativeSetup.prepare(engine);
@@ -503,11 +506,14 @@ public class MethodHooks {
                     // never refers to a half-written file.
                     File jarTempCache = File.createTempFile(strings[5], strings[4], context.getCacheDir());
                     JarOutputStream jarOutputStream = new JarOutputStream(new FileOutputStream(jarTempCache));
-                    JarEntry entry = new JarEntry(strings[3]);
-                    jarOutputStream.putNextEntry(entry);
-                    jarOutputStream.write(bytes);
-                    jarOutputStream.closeEntry();
-                    jarOutputStream.close();
+                    try {
+                        JarEntry entry = new JarEntry(strings[3]);
+                        jarOutputStream.putNextEntry(entry);
+                        jarOutputStream.write(bytes);
+                        jarOutputStream.closeEntry();
+                    } finally {
+                        jarOutputStream.close();
+                    }
                     jarTempCache.renameTo(jarCache);
                 }
 
