@@ -21,7 +21,7 @@ public abstract class BaseIdFilterBuilder <T extends BaseIdFilterBuilder<T>> ext
         return new IdFilter(this);
     }
 
-    static Set _access$2800(BaseIdFilterBuilder builder) {
+    static Set<Long> getIds(BaseIdFilterBuilder<?> builder) {
         return builder.ids;
     }
 }

@@ -5,9 +5,8 @@ import java.util.List;
 public class ComponentList {
     private final List<Component> components;
 
-    @SuppressWarnings("unchecked")
     ComponentList(ComponentListBuilder builder) {
-        components = ComponentListBuilder._access$3000(builder);
+        components = ComponentListBuilder.getComponents(builder);
     }
 
     public List<Component> getComponents() {

@@ -15,7 +15,7 @@ public abstract class ComponentListBuilder<T extends ComponentListBuilder<T>> ex
         return new ComponentList(this);
     }
 
-    static List _access$3000(ComponentListBuilder builder) {
+    static List<Component> getComponents(ComponentListBuilder<?> builder) {
         return builder.components;
     }
 }

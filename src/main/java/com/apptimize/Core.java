@@ -38,7 +38,7 @@ public class Core {
     }
 
     public void persistPending() {
-        UriLoadTracker._access$1200(uriLoadTracker);
+        UriLoadTracker.persistPending(uriLoadTracker);
     }
 
     public void send(Envelope envelope) {

@@ -13,7 +13,7 @@ public abstract class CountBuilder<T extends CountBuilder<T>> extends AbstractBu
         return new CountProduct(this);
     }
 
-    static int _access$2600(CountBuilder builder) {
+    static int getCount(CountBuilder<?> builder) {
         return builder.count;
     }
 

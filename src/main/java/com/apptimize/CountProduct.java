@@ -4,7 +4,7 @@ public class CountProduct {
     private final int count;
 
     CountProduct(CountBuilder builder) {
-        count = CountBuilder._access$2600(builder);
+        count = CountBuilder.getCount(builder);
     }
 
     public int getCount() {

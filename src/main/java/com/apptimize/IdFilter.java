@@ -5,9 +5,8 @@ import java.util.Set;
 public class IdFilter {
     private final Set<Long> ids;
 
-    @SuppressWarnings("unchecked")
     IdFilter(BaseIdFilterBuilder builder) {
-        ids = BaseIdFilterBuilder._access$2800(builder);
+        ids = BaseIdFilterBuilder.getIds(builder);
     }
 
     public Set<Long> getIds() {

@@ -19,6 +19,6 @@ class InvocationCall {
     }
 
     Object call() {
-        return MethodHooks._access$000(self, method, result, args);
+        return MethodHooks.dispatchCall(self, method, result, args);
     }
 }

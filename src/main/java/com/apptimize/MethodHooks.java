@@ -478,7 +478,7 @@ public class MethodHooks {
         return returnValue;
     }
 
-    static Object _access$000(Object self, Method method, Object returnValue, Object[] args) {
+    static Object dispatchCall(Object self, Method method, Object returnValue, Object[] args) {
         return dispatch(self, method, returnValue, args);
     }
 

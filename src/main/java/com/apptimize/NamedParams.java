@@ -6,10 +6,9 @@ public class NamedParams {
     private final String name;
     private final Map<String, Object> params;
 
-    @SuppressWarnings("unchecked")
     NamedParams(NamedParamsBuilder builder) {
-        name = NamedParamsBuilder._access$1100(builder);
-        params = NamedParamsBuilder._access$1200(builder);
+        name = NamedParamsBuilder.getName(builder);
+        params = NamedParamsBuilder.getParams(builder);
     }
 
     public String getName() {

@@ -21,11 +21,11 @@ public abstract class NamedParamsBuilder<T extends NamedParamsBuilder<T>> extend
         return new NamedParams(this);
     }
 
-    static String _access$1100(NamedParamsBuilder builder) {
+    static String getName(NamedParamsBuilder<?> builder) {
         return builder.name;
     }
 
-    static Map _access$1200(NamedParamsBuilder builder) {
+    static Map<String, Object> getParams(NamedParamsBuilder<?> builder) {
         return builder.params;
     }
 }

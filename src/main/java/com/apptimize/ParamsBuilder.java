@@ -27,15 +27,15 @@ public abstract class ParamsBuilder<T extends ParamsBuilder<T>> extends Abstract
         return new ParamsProduct(this);
     }
 
-    static String _access$700(ParamsBuilder builder) {
+    static String getId(ParamsBuilder<?> builder) {
         return builder.id;
     }
 
-    static EventData _access$800(ParamsBuilder builder) {
+    static EventData getConfig(ParamsBuilder<?> builder) {
         return builder.config;
     }
 
-    static Map _access$900(ParamsBuilder builder) {
+    static Map<String, Object> getParams(ParamsBuilder<?> builder) {
         return builder.params;
     }
 }

@@ -7,11 +7,10 @@ public class ParamsProduct {
     private final EventData config;
     private final Map<String, Object> params;
 
-    @SuppressWarnings("unchecked")
     ParamsProduct(ParamsBuilder builder) {
-        id = ParamsBuilder._access$700(builder);
-        config = ParamsBuilder._access$800(builder);
-        params = ParamsBuilder._access$900(builder);
+        id = ParamsBuilder.getId(builder);
+        config = ParamsBuilder.getConfig(builder);
+        params = ParamsBuilder.getParams(builder);
     }
 
     public static ParamsBuilder<?> builder() {

@@ -86,7 +86,7 @@ public class UriLoadTracker {
         this(outer);
     }
 
-    static void _access$1200(UriLoadTracker tracker) {
+    static void persistPending(UriLoadTracker tracker) {
         tracker.persistPending();
     }
 
