@@ -13,16 +13,16 @@ public class BatchScheduler {
     private final List<QueuedEvent> pending = new LinkedList<>();
     private ScheduledFuture<?> future;
     private final ComponentProvider provider;
-    private Engine config;
+    private Engine engine;
 
-    private BatchScheduler(ComponentProvider provider, Engine config) {
+    private BatchScheduler(ComponentProvider provider, Engine engine) {
         this.provider = provider;
-        this.config = config;
+        this.engine = engine;
     }
 
-    public static BatchScheduler create(ComponentProvider provider, Engine config, ScheduledExecutorService executor) {
-        BatchScheduler batch = new BatchScheduler(provider, config);
-        batch.future = executor.scheduleWithFixedDelay(new FlushTask(config, batch), 2000L, 2000L, TimeUnit.MILLISECONDS);
+    public static BatchScheduler create(ComponentProvider provider, Engine engine, ScheduledExecutorService executor) {
+        BatchScheduler batch = new BatchScheduler(provider, engine);
+        batch.future = executor.scheduleWithFixedDelay(new FlushTask(engine, batch), 2000L, 2000L, TimeUnit.MILLISECONDS);
         return batch;
     }
 
@@ -31,19 +31,19 @@ public class BatchScheduler {
     }
 
     public void add(QueuedEvent event) {
-        config.getThreadGuard().check();
+        engine.getThreadGuard().check();
 
         pending.add(event);
     }
 
     public int size() {
-        config.getThreadGuard().check();
+        engine.getThreadGuard().check();
 
         return pending.size();
     }
 
     public void flush() {
-        config.getThreadGuard().check();
+        engine.getThreadGuard().check();
 
         if (pending.isEmpty()) return;
         EventSink sink = provider.getPersistence().openSink();
@@ -57,13 +57,13 @@ public class BatchScheduler {
     }
 
     public void drainTo(EventSink sink) {
-        config.getThreadGuard().check();
+        engine.getThreadGuard().check();
 
         if (!pending.isEmpty()) sink.recordItems(pending);
     }
 
     public void clear() {
-        config.getThreadGuard().check();
+        engine.getThreadGuard().check();
 
         pending.clear();
     }

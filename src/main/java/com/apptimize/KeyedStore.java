@@ -40,8 +40,8 @@ class KeyedStore<K> {
         return null;
     }
 
-    public void putComponents(K key, List<Component> functionList) {
-        entries.put(key, StoredEntry.of(functionList));
+    public void putComponents(K key, List<Component> components) {
+        entries.put(key, StoredEntry.of(components));
     }
 
     public void remove(K key) {

@@ -40,10 +40,10 @@ public class MethodHooks {
 
     private static Map<Method, CopyOnWriteArrayList<HookListener>> hooks;
     private static Class<?> loadedClass;
-    private static HookEngine handler;
+    private static HookEngine hookEngine;
 
-    private static boolean pending;
-    private static boolean hooksProbed;
+    private static boolean loadAttempted;
+    private static boolean libraryLoaded;
 
     private static final String[] strings;
     static boolean hooksReady;
@@ -94,14 +94,14 @@ public class MethodHooks {
             return false;
         }
 
-        // Once a first attempt has started, later calls return its stored outcome. hooksProbed
+        // Once a first attempt has started, later calls return its stored outcome. libraryLoaded
         // stays false after any early failure, so a failed first attempt is never retried.
-        if (pending) {
-            return hooksProbed;
+        if (loadAttempted) {
+            return libraryLoaded;
         }
         // This is set before any early return, so a failure below still counts as the single
         // attempt.
-        pending = true;
+        loadAttempted = true;
 
         List<String> dexMakerLibraries = new ArrayList<String>();
         if (hasApi20()) {
@@ -110,7 +110,7 @@ public class MethodHooks {
                 return false;
             }
             DexHookEngine dex = new DexHookEngine(loadedClass, engine);
-            handler = dex;
+            hookEngine = dex;
             // Each of the four slots picks between two fixed entries, depending on the engine's
             // alternate-library flag.
             String firstLibrary = dex.usesAlternateLibraries() ? strings[13] : strings[30];
@@ -143,7 +143,7 @@ public class MethodHooks {
             if (loadedClass == null) {
                 return false;
             }
-            handler = new LegacyHookEngine(loadedClass, engine);
+            hookEngine = new LegacyHookEngine(loadedClass, engine);
             if (PlatformSupport.isPrimaryVersion(engine)) {
                 dexMakerLibraries.add(strings[21]);
             } else if (PlatformSupport.isBaseVersion(engine)) {
@@ -156,14 +156,14 @@ public class MethodHooks {
 
         // One file path is reused for every candidate. Each pass overwrites the file, and the
         // finally block removes it.
-        File internalLibrariesDirectory = new File(context.getFilesDir().getPath(), strings[24]);
+        File libraryNameFile = new File(context.getFilesDir().getPath(), strings[24]);
 
         try {
             for (int i = 0; i < dexMakerLibraries.size(); i++) {
                 String libraryToTry = dexMakerLibraries.get(i);
                 // The candidate's name is written to the file as bytes, and the loader receives
                 // the file's path, not the name.
-                OutputStream out = new BufferedOutputStream(new FileOutputStream(internalLibrariesDirectory));
+                OutputStream out = new BufferedOutputStream(new FileOutputStream(libraryNameFile));
                 try {
                     out.write(ByteConverter.toBytes(libraryToTry));
                 } finally {
@@ -174,11 +174,11 @@ public class MethodHooks {
                 NativeSetup.prepare(engine);
                 try {
                     Method setLoader = loadedClass.getMethod(strings[20], String.class);
-                    setLoader.invoke(null, internalLibrariesDirectory.getAbsolutePath());
+                    setLoader.invoke(null, libraryNameFile.getAbsolutePath());
 
-                    // hooksProbed is set only when the loader call returns normally. Later calls
+                    // libraryLoaded is set only when the loader call returns normally. Later calls
                     // will then return true without loading again.
-                    hooksProbed = true;
+                    libraryLoaded = true;
                     return true;
                 } catch (InvocationTargetException e) {
                     // a failed candidate is skipped; only the last one's failure is reported
@@ -208,7 +208,7 @@ public class MethodHooks {
         } finally {
             // The file is deleted on every exit, success included, so nothing after this method
             // can read it.
-            internalLibrariesDirectory.delete();
+            libraryNameFile.delete();
         }
     }
 
@@ -219,9 +219,9 @@ public class MethodHooks {
     public synchronized static boolean tryInitialize(final Context context, final Engine engine) {
         if (hasApi20() && Flags.hooksDisabled) return false;
         if (!loadNativeLibrary(context, engine)) return false;
-        if (!handler.prepare()) return false;
+        if (!hookEngine.prepare()) return false;
         if (!checkHookSupport()) return false;
-        if (!handler.install()) return false;
+        if (!hookEngine.install()) return false;
         Bootstrap.initialize();
         initialized = true;
         return true;
@@ -324,7 +324,7 @@ public class MethodHooks {
             if (!hooks.containsKey(method)) {
                 if (!handlers.containsKey(method)) {
                     // Create a replacement method
-                    handler.createReplacement(method, paramCount, createHandler);
+                    hookEngine.createReplacement(method, paramCount, createHandler);
                 }
 
                 hooks.put(method,
@@ -408,7 +408,7 @@ public class MethodHooks {
     static synchronized void setHandler(final Method method, final HookHandler handler) {
         boolean skip = HookListener.flag;
         if (!skip && !handlers.containsKey(method) && !hooks.containsKey(method)) {
-            MethodHooks.handler.createReplacement(method, 0, false);
+            hookEngine.createReplacement(method, 0, false);
         }
 
         handlers.put(method, handler);

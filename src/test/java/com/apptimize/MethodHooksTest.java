@@ -48,7 +48,7 @@ public class MethodHooksTest {
 
     // Stands in for the hook library's adapter, which the empty strings never load.
     private void installEngine() throws Exception {
-        setStatic("handler", new HookEngine(Object.class, null) {
+        setStatic("hookEngine", new HookEngine(Object.class, null) {
             @Override
             void createReplacement(Method method, int paramCount, boolean createHandler) {
                 replaced.add(method);
