@@ -233,7 +233,6 @@ public class ApptimizeCore {
     }
 
     public RuntimeException executeTest(final String _testName, ApptimizeTest _testInstance) {
-        RuntimeException exception = null;
         TestRequest testRequest = null;
         try {
             {
@@ -258,8 +257,7 @@ public class ApptimizeCore {
                 return baselineException;
             }
         }
-        exception = invokeTest(_testInstance, testRequest, _testName, dataStore);
-        return exception;
+        return invokeTest(_testInstance, testRequest, _testName, dataStore);
     }
 
 
@@ -404,7 +402,7 @@ public class ApptimizeCore {
             dataStore.markAccessed(variableKey);
 
             T variableCachedValue = variableFromCache.usesDefault() ? returnValue : (T)variableFromCache.getValue();
-            Logger.info(TAG, encodedStrings[59] + Messages.describe(variableKey)  + encodedStrings[55] + variableCachedValue  + "");
+            Logger.info(TAG, encodedStrings[59] + Messages.describe(variableKey)  + encodedStrings[55] + variableCachedValue);
 
             returnValue = variableCachedValue;
         }

@@ -281,7 +281,7 @@ public class MethodHooks {
         if (started) return;
         started = true;
 
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             // We don't support hooking on versions 1.0-2.2.
             return;
         }
@@ -295,8 +295,7 @@ public class MethodHooks {
 
     private static boolean verifyPath(final Engine engine, final String cacheDirPath) {
         try {
-            Class<?> cls = loadedClass;
-            Method stringMethod = cls.getMethod(strings[10], String.class);
+            Method stringMethod = loadedClass.getMethod(strings[10], String.class);
             return (Boolean) stringMethod.invoke(null, cacheDirPath);
         } catch (final NoSuchMethodException e) {
             engine.getLogger().log(logTag, strings[8], ErrorFormatter.format(e));
@@ -483,12 +482,12 @@ public class MethodHooks {
     }
 
     static boolean hasApi20() {
-        return Build.VERSION.SDK_INT >= 20;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH;
     }
     /**
-     * Same as SDK_INT >= 24.
+     * Same as SDK_INT >= N.
      */
-    static boolean hasApi24() { return Build.VERSION.SDK_INT > 23;}
+    static boolean hasApi24() { return Build.VERSION.SDK_INT > Build.VERSION_CODES.M;}
 
     private static Class<?> loadDexClass(final Context context, final String encodedJar) {
         try {

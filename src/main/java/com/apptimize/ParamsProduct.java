@@ -14,7 +14,7 @@ public class ParamsProduct {
     }
 
     public static ParamsBuilder<?> builder() {
-        return new DefaultParamsBuilder((ParamsAccessMarker) null);
+        return new DefaultParamsBuilder(null);
     }
 
     public String getId() {

@@ -9,19 +9,19 @@ final class PlatformSupport {
     private PlatformSupport() {}
 
     static boolean isPrimaryVersion(Engine engine) {
-        return Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT <= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT <= Build.VERSION_CODES.M;
     }
 
     static boolean isSecondaryVersion(Engine engine) {
-        return Build.VERSION.SDK_INT == 24 || Build.VERSION.SDK_INT == 25;
+        return Build.VERSION.SDK_INT == Build.VERSION_CODES.N || Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1;
     }
 
     static boolean isBaseVersion(Engine engine) {
-        return Build.VERSION.SDK_INT <= 20;
+        return Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH;
     }
 
     static boolean isFallbackVersion(Engine engine) {
-        return Build.VERSION.SDK_INT >= 26;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 
     static String versionName() {
