@@ -8,7 +8,7 @@ class DefaultParamsBuilder extends ParamsBuilder<DefaultParamsBuilder> {
         return this;
     }
 
-    /* synthetic */ DefaultParamsBuilder(ParamsAccessMarker marker) {
+    DefaultParamsBuilder(ParamsAccessMarker marker) {
         this();
     }
 }

@@ -47,7 +47,7 @@ class ResourceDrawableProvider implements ResourceProvider {
         return outer.getResources();
     }
 
-    /* synthetic */ ResourceDrawableProvider(Core outer, AccessMarker marker) {
+    ResourceDrawableProvider(Core outer, AccessMarker marker) {
         this(outer);
     }
 }

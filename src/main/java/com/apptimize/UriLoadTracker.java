@@ -82,7 +82,7 @@ public class UriLoadTracker {
         }
     }
 
-    /* synthetic */ UriLoadTracker(Core outer, AccessMarker marker) {
+    UriLoadTracker(Core outer, AccessMarker marker) {
         this(outer);
     }
 
